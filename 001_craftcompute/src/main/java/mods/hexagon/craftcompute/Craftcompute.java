@@ -271,21 +271,9 @@ public class Craftcompute {
     }
 
     /**
-     * Registers the monitor model under the "standalone" variant so it can be baked outside any
-     * block state.
-     */
-    @SubscribeEvent
-    public static void onRegisterAdditional(ModelEvent.RegisterAdditional event) {
-        event.register(new ModelResourceLocation(
-                ResourceLocation.fromNamespaceAndPath(MODID, "monitor"),
-                "standalone"
-        ));
-    }
-
-    /**
      * Client-only subscriber, so the renderer classes are not loaded on a dedicated server.
      */
-    @EventBusSubscriber(modid = MODID, value = Dist.CLIENT)
+    @EventBusSubscriber(modid = MODID, value = Dist.CLIENT, bus = EventBusSubscriber.Bus.MOD)
     public static class ClientModEvents {
         @SubscribeEvent
         public static void onClientSetup(FMLClientSetupEvent event) {
@@ -297,6 +285,18 @@ public class Craftcompute {
             // Registered against MONITOR_BE, so this renderer covers both monitor and flatscreen
             // blocks.
             event.registerBlockEntityRenderer(MONITOR_BE.get(), context -> new MonitorBlockEntityRenderer(context));
+        }
+
+        /**
+         * Registers the monitor model under the "standalone" variant so it can be baked outside any
+         * block state.
+         */
+        @SubscribeEvent
+        public static void onRegisterAdditional(ModelEvent.RegisterAdditional event) {
+            event.register(new ModelResourceLocation(
+                    ResourceLocation.fromNamespaceAndPath(MODID, "monitor"),
+                    "standalone"
+            ));
         }
     }
 }

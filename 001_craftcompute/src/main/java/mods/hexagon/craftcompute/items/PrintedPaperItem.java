@@ -36,7 +36,7 @@ public class PrintedPaperItem extends Item {
         
         // Without sneaking, the content screen opens on the client only, since
         // Minecraft.getInstance() exists only there.
-        if (player != null && !player.isShiftKeyDown() && context.getClickedPos() == null && level.isClientSide) {
+        if (player != null && !player.isShiftKeyDown() && level.isClientSide) {
             ItemStack stack = context.getItemInHand();
             // Open the paper view screen
             Minecraft.getInstance().setScreen(new PrintedPaperScreen(stack));

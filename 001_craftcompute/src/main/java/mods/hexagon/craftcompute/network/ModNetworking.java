@@ -18,7 +18,7 @@ import net.neoforged.neoforge.network.registration.PayloadRegistrar;
  * Both payloads are registered play-to-client only, so the server can send them but never accepts
  * them from a client.
  */
-@EventBusSubscriber(modid = "craftcompute")
+@EventBusSubscriber(modid = "craftcompute", bus = EventBusSubscriber.Bus.MOD)
 public class ModNetworking {
     /**
      * Passed to the registrar; a client and server with different values here cannot exchange

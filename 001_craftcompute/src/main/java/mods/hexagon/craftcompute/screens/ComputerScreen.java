@@ -76,6 +76,8 @@ public class ComputerScreen extends Screen {
             blockEntity.sendKey(key, false);
         }
         pressedKeys.clear();
+        // Releases capture, so the next use of the computer opens the screen again.
+        if (blockEntity.isCapturingInput()) blockEntity.toggleInputCapture();
         super.onClose();
     }
 

@@ -16,12 +16,12 @@ import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import mods.hexagon.craftcompute.shadow.libvirt.Connect;
-import mods.hexagon.craftcompute.shadow.libvirt.Domain;
-import mods.hexagon.craftcompute.shadow.libvirt.LibvirtException;
-import mods.hexagon.craftcompute.shadow.vernacular.client.VernacularClient;
-import mods.hexagon.craftcompute.shadow.vernacular.client.VernacularConfig;
-import mods.hexagon.craftcompute.shadow.vernacular.client.rendering.ColorDepth;
+import org.libvirt.Connect;
+import org.libvirt.Domain;
+import org.libvirt.LibvirtException;
+import com.shinyhut.vernacular.client.VernacularClient;
+import com.shinyhut.vernacular.client.VernacularConfig;
+import com.shinyhut.vernacular.client.rendering.ColorDepth;
 
 /**
  * Holds one libvirt connection for the whole class and reopens it on demand.
@@ -261,7 +261,7 @@ public class VmManager {
         } catch (LibvirtException e) {
             // Only a missing domain leads to a fresh define. Every other libvirt error is passed
             // on to the caller.
-            if (e.getError().getCode() == mods.hexagon.craftcompute.shadow.libvirt.Error.ErrorNumber.VIR_ERR_NO_DOMAIN) {
+            if (e.getError().getCode() == org.libvirt.Error.ErrorNumber.VIR_ERR_NO_DOMAIN) {
                 return c.domainDefineXML(xmlTemplate);
             } else {
                 throw e;

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft 1.21.1 (see README): a FriendlyByteBuf that also gives access to the registries.
+package net.minecraft.network;
+
+import io.netty.buffer.ByteBuf;
+import net.minecraft.core.RegistryAccess;
+
+public class RegistryFriendlyByteBuf extends FriendlyByteBuf {
+    public RegistryFriendlyByteBuf(ByteBuf source, RegistryAccess registryAccess) {
+        super(source);
+    }
+}
