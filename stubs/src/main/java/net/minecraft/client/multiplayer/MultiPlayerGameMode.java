@@ -23,15 +23,22 @@ public class MultiPlayerGameMode {
         return minecraft.getSingleplayerServer().getPlayerList().getPlayers().get(0);
     }
 
+    /** The client works on its copy of the held stack; the server's stack is then synced back. */
     public InteractionResult useItemOn(Player player, InteractionHand hand, BlockHitResult hitResult) {
+        ItemStack held = player.getItemInHand(hand);
+        player.setItemInHand(hand, held.copy());
         InteractionResult result = useItemOn(player, player.level(), hand, hitResult);
+        player.setItemInHand(hand, held);
         Player server = serverPlayer();
         useItemOn(server, server.level(), hand, hitResult);
         return result;
     }
 
     public InteractionResult useItem(Player player, InteractionHand hand) {
+        ItemStack held = player.getItemInHand(hand);
+        player.setItemInHand(hand, held.copy());
         InteractionResultHolder<ItemStack> result = use(player, hand);
+        player.setItemInHand(hand, held);
         use(serverPlayer(), hand);
         return result.getResult();
     }

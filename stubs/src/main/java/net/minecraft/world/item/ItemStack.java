@@ -34,6 +34,12 @@ public final class ItemStack {
         return count;
     }
 
+    public ItemStack copy() {
+        ItemStack copy = new ItemStack(item, count);
+        copy.components.putAll(components);
+        return copy;
+    }
+
     public void shrink(int amount) {
         count -= amount;
     }
