@@ -10,7 +10,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-class CcCommandTest {
+class CcCommandTest extends TestGame {
     private static final String UNKNOWN = "Unknown or incomplete command";
 
     @Test

@@ -22,7 +22,7 @@ import net.minecraft.world.level.Level;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
-class ComputerTest {
+class ComputerTest extends TestGame {
     @Test
     void placedComputerFacesThePlayer() {
         BlockPos pos = new BlockPos(200, 64, 200);

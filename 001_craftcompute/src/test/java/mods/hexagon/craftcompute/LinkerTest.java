@@ -10,7 +10,7 @@ import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.Test;
 
-class LinkerTest {
+class LinkerTest extends TestGame {
     private static MonitorBlockEntity serverMonitor(BlockPos pos) {
         TestGame.place(Craftcompute.MONITOR_ITEM.get(), pos, 0f);
         return (MonitorBlockEntity) TestGame.server().getBlockEntity(pos);

@@ -36,11 +36,7 @@ import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 
 import org.junit.jupiter.api.Test;
 
-class ModLoadTest {
-    static {
-        TestGame.client();
-    }
-
+class ModLoadTest extends TestGame {
     private static ResourceLocation id(String path) {
         return ResourceLocation.fromNamespaceAndPath(Craftcompute.MODID, path);
     }

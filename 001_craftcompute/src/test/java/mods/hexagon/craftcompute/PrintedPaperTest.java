@@ -25,7 +25,7 @@ import net.minecraft.world.item.component.CustomData;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
-class PrintedPaperTest {
+class PrintedPaperTest extends TestGame {
     private static ItemStack paper() {
         return new ItemStack(Craftcompute.PRINTED_PAPER_ITEM.get());
     }

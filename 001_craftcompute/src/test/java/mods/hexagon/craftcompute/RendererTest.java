@@ -27,7 +27,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
 
-class RendererTest {
+class RendererTest extends TestGame {
     private static final List<BakedModel> MODELS = TestGame.client().getBlockRenderer().getModelRenderer().getRendered();
 
     private static Map<RenderType, BufferBuilder> render(BlockEntity blockEntity) {

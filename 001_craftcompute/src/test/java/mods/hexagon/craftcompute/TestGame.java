@@ -26,9 +26,10 @@ import net.minecraft.world.phys.Vec3;
 
 /**
  * The game as the example starts it: the mod loaded in a single-player client with its integrated
- * server. Any VM left running by a test is stopped when the tests end.
+ * server. Any VM left running by a test is stopped when the tests end. Test classes extend it, so
+ * the game is loaded before they touch the mod's registry holders.
  */
-public final class TestGame {
+public class TestGame {
     static {
         try {
             Main.load();
@@ -38,7 +39,7 @@ public final class TestGame {
         Runtime.getRuntime().addShutdownHook(new Thread(VmManager::stopAllVms));
     }
 
-    private TestGame() {
+    protected TestGame() {
     }
 
     public static Minecraft client() {
