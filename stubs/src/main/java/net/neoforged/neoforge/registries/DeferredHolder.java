@@ -25,10 +25,6 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
         this.registry = registry;
     }
 
-    public boolean isBound() {
-        return registry != null;
-    }
-
     @Override
     @SuppressWarnings("unchecked")
     public T get() {
