@@ -65,10 +65,6 @@ public class Minecraft {
         return singleplayerServer;
     }
 
-    public ClientPacketListener getConnection() {
-        return connection;
-    }
-
     public TextureManager getTextureManager() {
         return textureManager;
     }

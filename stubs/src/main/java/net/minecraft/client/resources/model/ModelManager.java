@@ -19,10 +19,6 @@ public class ModelManager {
         return additionalModels;
     }
 
-    public BakedModel getMissingModel() {
-        return missingModel;
-    }
-
     public BakedModel getModel(ModelResourceLocation location) {
         return additionalModels.contains(location) || hasVariant(location) ? new SimpleBakedModel(location) : missingModel;
     }

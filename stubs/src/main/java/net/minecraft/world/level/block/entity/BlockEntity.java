@@ -14,7 +14,6 @@ public abstract class BlockEntity {
     protected Level level;
     protected final BlockPos worldPosition;
     private BlockState blockState;
-    protected boolean remove;
 
     public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState blockState) {
         this.type = type;
@@ -53,11 +52,6 @@ public abstract class BlockEntity {
     }
 
     public void setRemoved() {
-        this.remove = true;
-    }
-
-    public boolean isRemoved() {
-        return remove;
     }
 
     protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
