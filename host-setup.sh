@@ -83,7 +83,19 @@ else
 fi
 virsh -c "$URI" net-autostart default >/dev/null 2>&1 || true
 
-# 4. Placeholder OS image.
+# 4. /dev/kvm for the kvm group (QEMU runs as libvirt-qemu, group kvm), as
+#    Debian's udev rule would set it; there is no udev here.
+if [ -e /dev/kvm ]; then
+    if [ "$(stat -c '%G %a' /dev/kvm)" = "kvm 660" ]; then
+        log "/dev/kvm already kvm 0660"
+    else
+        log "giving /dev/kvm to group kvm, mode 0660"
+        chgrp kvm /dev/kvm
+        chmod 660 /dev/kvm
+    fi
+fi
+
+# 5. Placeholder OS image.
 if [ -e "$ISO" ]; then
     log "$ISO already exists"
 else

@@ -5,14 +5,19 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.util.List;
 import java.util.UUID;
-import java.util.regex.Pattern;
+
+import com.mojang.blaze3d.vertex.BufferBuilder;
+import com.mojang.blaze3d.vertex.PoseStack;
 
 import mods.hexagon.craftcompute.blockentities.ComputerBlockEntity;
 import mods.hexagon.craftcompute.blockentities.MonitorBlockEntity;
 import mods.hexagon.craftcompute.vm.VmManager;
 import mods.hexagon.craftcompute.vm.VmTextureManager;
 
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderType;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.item.ItemStack;
 
@@ -89,19 +94,32 @@ class VmTest extends TestGame {
         TestGame.await(() -> !active(pos), 60_000, "domain " + vmName(pos) + " to stop");
     }
 
+    private static boolean drawsDisplayZero(MonitorBlockEntity monitor, ComputerBlockEntity computer) {
+        MultiBufferSource.BufferSource buffers = new MultiBufferSource.BufferSource();
+        TestGame.client().getBlockEntityRenderDispatcher().getRenderer(monitor)
+                .render(monitor, 0f, new PoseStack(), buffers, 0xF000F0, 0);
+        BufferBuilder screen = buffers.buffers().get(RenderType.entityTranslucent(computer.getTextureLocation(0)));
+        return screen != null && screen.vertices().size() == 4;
+    }
+
     @Test
-    void twoLinkedMonitorsGiveTheDomainTwoVncDisplays() throws Exception {
+    void computerWithTwoLinkedMonitorsRunsItsVmAndShowsItOnBoth() throws Exception {
         BlockPos pos = new BlockPos(-41, 64, 240);
-        for (int z : new int[] {241, 242}) {
-            BlockPos monitor = new BlockPos(-41, 64, z);
+        List<BlockPos> monitors = List.of(new BlockPos(-41, 64, 241), new BlockPos(-41, 64, 242));
+        for (BlockPos monitor : monitors) {
             TestGame.place(Craftcompute.MONITOR_ITEM.get(), monitor, 0f);
             ((MonitorBlockEntity) TestGame.server().getBlockEntity(monitor)).setComputerPos(pos);
         }
-        TestGame.place(Craftcompute.COMPUTER_ITEM.get(), pos, 0f);
-        TestGame.await(() -> liveXml(pos).contains("heads='2'"), 60_000, "domain " + vmName(pos) + " to be defined");
-        // libvirt's QEMU driver runs one VNC display per domain, so this domain is defined but cannot start.
-        assertEquals(2, Pattern.compile("<graphics type='vnc'").matcher(liveXml(pos)).results().count());
+        startComputer(pos);
+        assertTrue(liveXml(pos).contains("heads='2'"));
+        ComputerBlockEntity client = (ComputerBlockEntity) TestGame.client().level.getBlockEntity(pos);
+        TestGame.await(() -> showsAFrame(client.getTextureManager(0)), 60_000, "the VM's frame on display 0");
+        for (BlockPos monitor : monitors) {
+            assertTrue(drawsDisplayZero((MonitorBlockEntity) TestGame.client().level.getBlockEntity(monitor), client));
+        }
+
         TestGame.server().removeBlock(pos, false);
+        TestGame.await(() -> !active(pos), 60_000, "domain " + vmName(pos) + " to stop");
     }
 
     @Test

@@ -173,7 +173,7 @@ public class VmManager {
 
     /**
      * Defines the domain, or redefines it when it already exists, with a 10 GiB disk, the boot
-     * ISO, an optional thumb drive and one VNC display per monitor.
+     * ISO, an optional thumb drive, one video head per monitor and one VNC display.
      */
     public static Domain getDomain(String name, int monitorCount, File storageDir, UUID thumbDriveId) throws LibvirtException {
         Connect c = getConnection();
@@ -204,16 +204,14 @@ public class VmManager {
         String isoPath = "/var/lib/libvirt/images/basicos.iso";
         
         StringBuilder videoDevicesXml = new StringBuilder();
-        // One virtio video device carries all monitors as heads. Each head gets its own VNC
-        // graphics element below, and autoport assigns its port when the domain starts.
+        // One virtio video device carries all monitors as heads. libvirt allows a single VNC
+        // graphics element per domain, and autoport assigns its port when the domain starts.
         videoDevicesXml.append("    <video>\n")
                .append("      <model type='virtio' vram='65536' heads='").append(monitorCount).append("'/>\n")
                .append("    </video>\n");
-        for (int i = 0; i < monitorCount; i++) {
-            videoDevicesXml.append("    <graphics type='vnc' port='-1' autoport='yes' listen='0.0.0.0'>\n")
-                           .append("      <listen type='address' address='0.0.0.0'/>\n")
-                           .append("    </graphics>\n");
-        }
+        videoDevicesXml.append("    <graphics type='vnc' port='-1' autoport='yes' listen='0.0.0.0'>\n")
+                       .append("      <listen type='address' address='0.0.0.0'/>\n")
+                       .append("    </graphics>\n");
 
         String xmlTemplate = "<domain type='kvm'>" +
                         "  <name>" + name + "</name>" +
