@@ -8,13 +8,11 @@ import java.util.List;
 import java.util.Map;
 
 import com.mojang.blaze3d.vertex.BufferBuilder;
-import com.mojang.blaze3d.vertex.PoseStack;
 
 import mods.hexagon.craftcompute.blockentities.ComputerBlockEntity;
 import mods.hexagon.craftcompute.blockentities.MonitorBlockEntity;
 import mods.hexagon.craftcompute.blocks.ComputerBlock;
 
-import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.resources.model.BakedModel;
 import net.minecraft.client.resources.model.ModelResourceLocation;
@@ -22,23 +20,12 @@ import net.minecraft.client.resources.model.SimpleBakedModel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.level.block.entity.BlockEntity;
 
 import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
 
 class RendererTest extends TestGame {
     private static final List<BakedModel> MODELS = TestGame.client().getBlockRenderer().getModelRenderer().getRendered();
-
-    private static Map<RenderType, BufferBuilder> render(BlockEntity blockEntity) {
-        MODELS.clear();
-        MultiBufferSource.BufferSource buffers = new MultiBufferSource.BufferSource();
-        PoseStack poseStack = new PoseStack();
-        TestGame.client().getBlockEntityRenderDispatcher().getRenderer(blockEntity)
-                .render(blockEntity, 0f, poseStack, buffers, 0xF000F0, 0);
-        assertTrue(poseStack.clear());
-        return buffers.buffers();
-    }
 
     private static List<RenderType> screens(Map<RenderType, BufferBuilder> buffers) {
         return buffers.keySet().stream().filter(type -> type.texture() != null).toList();
@@ -58,7 +45,7 @@ class RendererTest extends TestGame {
     void computerDrawsItsFacingModelAndDisplayZero() {
         ComputerBlockEntity computer = TestGame.clientBlock(Craftcompute.COMPUTER_BLOCK.get().defaultBlockState()
                 .setValue(ComputerBlock.FACING, Direction.EAST), new BlockPos(230, 64, 230));
-        Map<RenderType, BufferBuilder> buffers = render(computer);
+        Map<RenderType, BufferBuilder> buffers = TestGame.render(computer);
         assertEquals(List.of(model("computer", "facing=east")), MODELS);
         assertEquals(4, buffers.get(RenderType.entityCutout(computer.getTextureLocation(0))).vertices().size());
     }
@@ -67,13 +54,13 @@ class RendererTest extends TestGame {
     void monitorDrawsItsModelAndTheLinkedDisplayOfItsMode() {
         ComputerBlockEntity computer = TestGame.clientComputer(new BlockPos(231, 64, 230));
         MonitorBlockEntity monitor = TestGame.clientMonitor(Craftcompute.MONITOR_BLOCK.get(), new BlockPos(232, 64, 230));
-        assertEquals(List.of(), screens(render(monitor)));
+        assertEquals(List.of(), screens(TestGame.render(monitor)));
         assertEquals(List.of(model("monitor", "")), MODELS);
 
         monitor.setComputerPos(computer.getBlockPos());
-        assertEquals(4, render(monitor).get(RenderType.entityTranslucent(computer.getTextureLocation(0))).vertices().size());
+        assertEquals(4, TestGame.render(monitor).get(RenderType.entityTranslucent(computer.getTextureLocation(0))).vertices().size());
         monitor.setSelectedMode(5);
-        List<RenderType> screens = screens(render(monitor));
+        List<RenderType> screens = screens(TestGame.render(monitor));
         assertEquals(1, screens.size());
         assertSame(computer.getTextureManager(1).getTexture(), TestGame.client().getTextureManager().getTexture(screens.get(0).texture()));
     }
@@ -84,7 +71,7 @@ class RendererTest extends TestGame {
         MonitorBlockEntity flatscreen = TestGame.clientMonitor(Craftcompute.FLATSCREEN_BLOCK.get(), new BlockPos(234, 64, 230));
         flatscreen.setComputerPos(computer.getBlockPos());
         flatscreen.setScreenSize(2.0f, 0.5f);
-        BufferBuilder quad = render(flatscreen).get(RenderType.entityTranslucent(computer.getTextureLocation(0)));
+        BufferBuilder quad = TestGame.render(flatscreen).get(RenderType.entityTranslucent(computer.getTextureLocation(0)));
         assertTrue(MODELS.isEmpty());
         assertEquals(2.0f, side(quad, 0, 1), 1e-4);
         assertEquals(0.5f, side(quad, 1, 2), 1e-4);

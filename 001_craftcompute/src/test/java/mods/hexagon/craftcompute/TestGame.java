@@ -1,8 +1,14 @@
 package mods.hexagon.craftcompute;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+
+import com.mojang.blaze3d.vertex.BufferBuilder;
+import com.mojang.blaze3d.vertex.PoseStack;
 
 import mods.hexagon.craftcompute.blockentities.ComputerBlockEntity;
 import mods.hexagon.craftcompute.blockentities.MonitorBlockEntity;
@@ -10,6 +16,8 @@ import mods.hexagon.craftcompute.vm.VmManager;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderType;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -20,6 +28,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -104,6 +113,17 @@ public class TestGame {
         List<String> replies = new CopyOnWriteArrayList<>();
         client().getSingleplayerServer().getCommands().performPrefixedCommand(source(permissionLevel, replies), command);
         return replies;
+    }
+
+    /** Renders the block entity once; the models drawn land in the model renderer's list. */
+    public static Map<RenderType, BufferBuilder> render(BlockEntity blockEntity) {
+        client().getBlockRenderer().getModelRenderer().getRendered().clear();
+        MultiBufferSource.BufferSource buffers = new MultiBufferSource.BufferSource();
+        PoseStack poseStack = new PoseStack();
+        client().getBlockEntityRenderDispatcher().getRenderer(blockEntity)
+                .render(blockEntity, 0f, poseStack, buffers, 0xF000F0, 0);
+        assertTrue(poseStack.clear());
+        return buffers.buffers();
     }
 
     public static void await(BooleanSupplier condition, long millis, String what) throws InterruptedException {

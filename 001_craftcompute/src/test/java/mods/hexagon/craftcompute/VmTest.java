@@ -9,14 +9,12 @@ import java.util.List;
 import java.util.UUID;
 
 import com.mojang.blaze3d.vertex.BufferBuilder;
-import com.mojang.blaze3d.vertex.PoseStack;
 
 import mods.hexagon.craftcompute.blockentities.ComputerBlockEntity;
 import mods.hexagon.craftcompute.blockentities.MonitorBlockEntity;
 import mods.hexagon.craftcompute.vm.VmManager;
 import mods.hexagon.craftcompute.vm.VmTextureManager;
 
-import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.item.ItemStack;
@@ -94,14 +92,6 @@ class VmTest extends TestGame {
         TestGame.await(() -> !active(pos), 60_000, "domain " + vmName(pos) + " to stop");
     }
 
-    private static boolean drawsDisplayZero(MonitorBlockEntity monitor, ComputerBlockEntity computer) {
-        MultiBufferSource.BufferSource buffers = new MultiBufferSource.BufferSource();
-        TestGame.client().getBlockEntityRenderDispatcher().getRenderer(monitor)
-                .render(monitor, 0f, new PoseStack(), buffers, 0xF000F0, 0);
-        BufferBuilder screen = buffers.buffers().get(RenderType.entityTranslucent(computer.getTextureLocation(0)));
-        return screen != null && screen.vertices().size() == 4;
-    }
-
     @Test
     void computerWithTwoLinkedMonitorsRunsItsVmAndShowsItOnBoth() throws Exception {
         BlockPos pos = new BlockPos(-41, 64, 240);
@@ -115,7 +105,9 @@ class VmTest extends TestGame {
         ComputerBlockEntity client = (ComputerBlockEntity) TestGame.client().level.getBlockEntity(pos);
         TestGame.await(() -> showsAFrame(client.getTextureManager(0)), 60_000, "the VM's frame on display 0");
         for (BlockPos monitor : monitors) {
-            assertTrue(drawsDisplayZero((MonitorBlockEntity) TestGame.client().level.getBlockEntity(monitor), client));
+            BufferBuilder screen = TestGame.render(TestGame.client().level.getBlockEntity(monitor))
+                    .get(RenderType.entityTranslucent(client.getTextureLocation(0)));
+            assertEquals(4, screen.vertices().size());
         }
 
         TestGame.server().removeBlock(pos, false);
