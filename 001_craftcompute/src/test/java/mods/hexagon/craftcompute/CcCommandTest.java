@@ -2,11 +2,16 @@ package mods.hexagon.craftcompute;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
+
+import mods.hexagon.craftcompute.utils.SystemSetup;
 
 import org.junit.jupiter.api.Test;
 
@@ -45,6 +50,14 @@ class CcCommandTest extends TestGame {
         }
         assertTrue(new File("/var/tmp/craftcompute/vms").isDirectory());
         assertTrue(new File("/var/lib/libvirt/images").isDirectory());
+    }
+
+    @Test
+    void setupCommandsThatPrintMuchStillFinish() throws Exception {
+        Method execute = SystemSetup.class.getDeclaredMethod("executeCommand", String.class);
+        execute.setAccessible(true);
+        assertEquals(0, assertTimeoutPreemptively(Duration.ofSeconds(30),
+                () -> execute.invoke(null, "head -c 1000000 /dev/zero; head -c 1000000 /dev/zero >&2")));
     }
 
     @Test

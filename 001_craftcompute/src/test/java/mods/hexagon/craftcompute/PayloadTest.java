@@ -18,6 +18,7 @@ import mods.hexagon.craftcompute.network.VmReadyPayload;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.Test;
@@ -45,12 +46,16 @@ class PayloadTest extends TestGame {
     }
 
     @Test
-    void vmReadyReachesTheClientComputerWhichOpensTheVncSession() throws Exception {
+    void vmReadyReachesTheClientComputerWhichOpensTheVncSessionUntilItIsRemoved() throws Exception {
         BlockPos pos = new BlockPos(342, 70, 342);
-        TestGame.clientComputer(pos);
+        ComputerBlockEntity computer = TestGame.clientComputer(pos);
         try (RfbRecorder vnc = new RfbRecorder()) {
             ModNetworking.sendToAllClients(new VmReadyPayload(pos, 1, new int[] {vnc.port()}), TestGame.server());
             TestGame.await(vnc::ready, 10_000, "the client computer's VNC session");
+            ResourceLocation display = computer.getTextureLocation(0);
+            TestGame.client().level.removeBlock(pos, false);
+            TestGame.await(vnc::gone, 10_000, "the VNC session to stop");
+            assertNull(TestGame.client().getTextureManager().getTexture(display));
         }
     }
 

@@ -32,9 +32,11 @@ class PersistenceTest extends TestGame {
         UUID id = UUID.randomUUID();
         ComputerBlockEntity computer = computer(pos);
         computer.setThumbDriveId(id);
+        computer.cycleOffset();
         ComputerBlockEntity loadedComputer = computer(pos);
         loadedComputer.loadWithComponents(computer.saveWithoutMetadata(RegistryAccess.EMPTY), RegistryAccess.EMPTY);
         assertEquals(id, loadedComputer.getThumbDriveId());
+        assertEquals(0.1f, loadedComputer.getXOffset());
 
         MonitorBlockEntity monitor = monitor(pos);
         monitor.setComputerPos(linked);
@@ -55,7 +57,7 @@ class PersistenceTest extends TestGame {
     }
 
     @Test
-    void missingKeysGiveDefaultsButKeepTheLink() {
+    void missingKeysGiveDefaultsAndNoLink() {
         BlockPos pos = new BlockPos(364, 70, 364);
         BlockPos linked = new BlockPos(365, 70, 365);
         ComputerBlockEntity computer = computer(pos);
@@ -69,7 +71,7 @@ class PersistenceTest extends TestGame {
         monitor.setModelOffset(new Vector3f(1, 1, 1));
         monitor.setScreenSize(3f, 2f);
         monitor.loadWithComponents(new CompoundTag(), RegistryAccess.EMPTY);
-        assertEquals(linked, monitor.getComputerPos());
+        assertNull(monitor.getComputerPos());
         assertEquals(new Vector3f(), monitor.getOffset());
         assertEquals(new Vector3f(), monitor.getModelOffset());
         assertEquals(1.5f, monitor.getScreenWidth());
@@ -92,5 +94,7 @@ class PersistenceTest extends TestGame {
         assertEquals(2f, client.getScreenWidth());
         assertEquals(1.25f, client.getScreenHeight());
         assertEquals(new Vector3f(0, 0, -0.5f), client.getOffset());
+        server.setComputerPos(null);
+        assertNull(client.getComputerPos());
     }
 }

@@ -8,11 +8,14 @@ import java.util.List;
 import java.util.Map;
 
 import com.mojang.blaze3d.vertex.BufferBuilder;
+import com.mojang.blaze3d.vertex.PoseStack;
 
 import mods.hexagon.craftcompute.blockentities.ComputerBlockEntity;
 import mods.hexagon.craftcompute.blockentities.MonitorBlockEntity;
 import mods.hexagon.craftcompute.blocks.ComputerBlock;
+import mods.hexagon.craftcompute.renderers.FlatscreenBlockEntityRenderer;
 
+import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.resources.model.BakedModel;
 import net.minecraft.client.resources.model.ModelResourceLocation;
@@ -20,6 +23,7 @@ import net.minecraft.client.resources.model.SimpleBakedModel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 
 import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
@@ -75,5 +79,22 @@ class RendererTest extends TestGame {
         assertTrue(MODELS.isEmpty());
         assertEquals(2.0f, side(quad, 0, 1), 1e-4);
         assertEquals(0.5f, side(quad, 1, 2), 1e-4);
+    }
+
+    @Test
+    void flatscreenScreenIsCentredInFrontOfItsFacing() {
+        ComputerBlockEntity computer = TestGame.clientComputer(new BlockPos(235, 64, 230));
+        MonitorBlockEntity flatscreen = TestGame.clientBlock(Craftcompute.FLATSCREEN_BLOCK.get().defaultBlockState()
+                .setValue(BlockStateProperties.HORIZONTAL_FACING, Direction.EAST), new BlockPos(236, 64, 230));
+        flatscreen.setComputerPos(computer.getBlockPos());
+        MultiBufferSource.BufferSource flatscreenRendered = new MultiBufferSource.BufferSource();
+        new FlatscreenBlockEntityRenderer(null).render(flatscreen, 0f, new PoseStack(), flatscreenRendered, 0xF000F0, 0);
+        for (Map<RenderType, BufferBuilder> buffers : List.of(TestGame.render(flatscreen), flatscreenRendered.buffers())) {
+            Vector3f centre = new Vector3f();
+            for (float[] vertex : buffers.get(RenderType.entityTranslucent(computer.getTextureLocation(0))).vertices()) {
+                centre.add(vertex[0] / 4, vertex[1] / 4, vertex[2] / 4);
+            }
+            assertTrue(centre.distance(1.01f, 0.5f, 0.5f) < 1e-4, "screen centre " + centre);
+        }
     }
 }

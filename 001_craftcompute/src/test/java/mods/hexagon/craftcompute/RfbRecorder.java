@@ -19,6 +19,7 @@ public final class RfbRecorder implements AutoCloseable {
     public final List<int[]> pointers = new CopyOnWriteArrayList<>();
     private final ServerSocket server;
     private volatile boolean ready;
+    private volatile boolean gone;
 
     public RfbRecorder() throws IOException {
         server = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
@@ -34,6 +35,11 @@ public final class RfbRecorder implements AutoCloseable {
     /** True once the client has finished its handshake and asked for a frame. */
     public boolean ready() {
         return ready;
+    }
+
+    /** True once the client has closed its connection. */
+    public boolean gone() {
+        return gone;
     }
 
     private void serve() {
@@ -79,6 +85,7 @@ public final class RfbRecorder implements AutoCloseable {
             }
         } catch (IOException e) {
             // The client went away.
+            gone = true;
         }
     }
 

@@ -1,10 +1,14 @@
 package mods.hexagon.craftcompute;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.List;
 import java.util.UUID;
 
@@ -17,6 +21,8 @@ import mods.hexagon.craftcompute.vm.VmTextureManager;
 
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.Assumptions;
@@ -85,6 +91,11 @@ class VmTest extends TestGame {
     void placedComputerRunsItsVmAndShowsItsFrames() throws Exception {
         BlockPos pos = new BlockPos(-40, 64, 240);
         startComputer(pos);
+        assertTrue(liveXml(pos).contains("<listen type='address' address='127.0.0.1'/>"));
+        for (String path : new String[] {"/var/tmp/craftcompute/vms", "/var/tmp/craftcompute/vms/" + vmName(pos) + ".img"}) {
+            assertFalse(Files.getPosixFilePermissions(Path.of(path)).contains(PosixFilePermission.OTHERS_WRITE), path);
+        }
+        assertFalse(Files.getPosixFilePermissions(Path.of("/var/tmp/craftcompute/vms/" + vmName(pos) + ".img")).contains(PosixFilePermission.OTHERS_READ));
         ComputerBlockEntity client = (ComputerBlockEntity) TestGame.client().level.getBlockEntity(pos);
         TestGame.await(() -> showsAFrame(client.getTextureManager(0)), 60_000, "the VM's frame on display 0");
 
@@ -134,6 +145,14 @@ class VmTest extends TestGame {
         UUID second = computer.getThumbDriveId();
         TestGame.await(() -> liveXml(pos).contains("thumb_" + second + ".img") && !liveXml(pos).contains("thumb_" + first),
                 30_000, "the second drive to replace the first");
+
+        // Data loaded into the server's computer swaps the drive there, with no client involved.
+        UUID third = UUID.randomUUID();
+        CompoundTag tag = new CompoundTag();
+        tag.putUUID("ThumbDriveId", third);
+        computer.loadWithComponents(tag, RegistryAccess.EMPTY);
+        TestGame.await(() -> liveXml(pos).contains("thumb_" + third + ".img") && !liveXml(pos).contains("thumb_" + second),
+                30_000, "the loaded drive to replace the second");
         TestGame.server().removeBlock(pos, false);
     }
 

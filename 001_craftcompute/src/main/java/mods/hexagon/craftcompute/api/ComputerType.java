@@ -5,6 +5,7 @@ import java.util.function.Supplier;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 
 /**
  * Represents a computer block type with its properties and behavior
@@ -12,7 +13,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 public class ComputerType {
     private final ResourceLocation id;
     private final Supplier<? extends Block> blockSupplier;
-    private final Supplier<? extends BlockEntity> blockEntitySupplier;
+    private final BlockEntityType.BlockEntitySupplier<? extends BlockEntity> blockEntitySupplier;
     private final int maxDisplays;
     private final int defaultMemoryMB;
     private final String vmTemplate;
@@ -37,7 +38,7 @@ public class ComputerType {
         return blockSupplier;
     }
 
-    public Supplier<? extends BlockEntity> getBlockEntitySupplier() {
+    public BlockEntityType.BlockEntitySupplier<? extends BlockEntity> getBlockEntitySupplier() {
         return blockEntitySupplier;
     }
 
@@ -63,7 +64,7 @@ public class ComputerType {
     public static class Builder {
         private final ResourceLocation id;
         private Supplier<? extends Block> blockSupplier;
-        private Supplier<? extends BlockEntity> blockEntitySupplier;
+        private BlockEntityType.BlockEntitySupplier<? extends BlockEntity> blockEntitySupplier;
         /**
          * Defaults apply when a setter is not called: 4 displays, 1024 MB and the "default"
          * template.
@@ -81,7 +82,7 @@ public class ComputerType {
             return this;
         }
 
-        public Builder blockEntity(Supplier<? extends BlockEntity> supplier) {
+        public Builder blockEntity(BlockEntityType.BlockEntitySupplier<? extends BlockEntity> supplier) {
             this.blockEntitySupplier = supplier;
             return this;
         }

@@ -104,30 +104,32 @@ public class CraftComputeAPI {
      * @return The registered computer type
      */
     public ComputerType registerComputerType(ComputerType type) {
-        // The map entry is replaced before the block is registered. The block name uses only
+        // A replaced type keeps the block and block entity registered first; they are built from
+        // the type in the map, so the replacement's suppliers are used. The block name uses only
         // id.getPath() and drops the namespace: for example, "othermod:big_pc" becomes
         // "<modId>:big_pc" with block entity "big_pc_block_entity". Two ids with the same path in
         // different namespaces therefore map to the same block name.
         ResourceLocation id = type.getId();
         if (computerTypes.containsKey(id)) {
             LOGGER.warn("Computer type {} is already registered, replacing", id);
+            computerTypes.put(id, type);
+            return type;
         }
         computerTypes.put(id, type);
 
         String blockName = id.getPath();
         DeferredHolder<net.minecraft.world.level.block.Block, ? extends net.minecraft.world.level.block.Block> blockHolder =
-                blocks.register(blockName, type.getBlockSupplier());
+                blocks.register(blockName, () -> computerTypes.get(id).getBlockSupplier().get());
         blockHolders.add(blockHolder);
 
         String beName = blockName + "_block_entity";
         DeferredHolder<Block, ? extends Block> finalBlockHolder = blockHolder;
         // finalBlockHolder.get() is resolved when the block entity registry fires, after blocks
-        // are bound. The pos and state the game passes are discarded, so the supplier must build
-        // its entity without them.
+        // are bound. The pos and state the game passes go to the type's block entity supplier.
         DeferredHolder<BlockEntityType<?>, ? extends BlockEntityType<?>> beHolder =
                 blockEntities.register(beName, () ->
                         net.minecraft.world.level.block.entity.BlockEntityType.Builder.<BlockEntity>of(
-                                (pos, state) -> type.getBlockEntitySupplier().get(),
+                                (pos, state) -> computerTypes.get(id).getBlockEntitySupplier().create(pos, state),
                                 finalBlockHolder.get()
                         ).build(null)
                 );
@@ -147,12 +149,14 @@ public class CraftComputeAPI {
         ResourceLocation id = type.getId();
         if (monitorTypes.containsKey(id)) {
             LOGGER.warn("Monitor type {} is already registered, replacing", id);
+            monitorTypes.put(id, type);
+            return type;
         }
         monitorTypes.put(id, type);
 
         String blockName = id.getPath();
         DeferredHolder<net.minecraft.world.level.block.Block, ? extends net.minecraft.world.level.block.Block> blockHolder =
-                blocks.register(blockName, type.getBlockSupplier());
+                blocks.register(blockName, () -> monitorTypes.get(id).getBlockSupplier().get());
         blockHolders.add(blockHolder);
 
         String beName = blockName + "_block_entity";
@@ -160,7 +164,7 @@ public class CraftComputeAPI {
         DeferredHolder<BlockEntityType<?>, ? extends BlockEntityType<?>> beHolder =
                 blockEntities.register(beName, () ->
                         net.minecraft.world.level.block.entity.BlockEntityType.Builder.<BlockEntity>of(
-                                (pos, state) -> type.getBlockEntitySupplier().get(),
+                                (pos, state) -> monitorTypes.get(id).getBlockEntitySupplier().create(pos, state),
                                 finalBlockHolder.get()
                         ).build(null)
                 );
@@ -180,12 +184,14 @@ public class CraftComputeAPI {
         ResourceLocation id = type.getId();
         if (deviceTypes.containsKey(id)) {
             LOGGER.warn("Device type {} is already registered, replacing", id);
+            deviceTypes.put(id, type);
+            return type;
         }
         deviceTypes.put(id, type);
 
         String blockName = id.getPath();
         DeferredHolder<net.minecraft.world.level.block.Block, ? extends net.minecraft.world.level.block.Block> blockHolder =
-                blocks.register(blockName, type.getBlockSupplier());
+                blocks.register(blockName, () -> deviceTypes.get(id).getBlockSupplier().get());
         blockHolders.add(blockHolder);
 
         // The block entity is optional for devices. Without one, only the block is registered.
@@ -195,7 +201,7 @@ public class CraftComputeAPI {
             DeferredHolder<BlockEntityType<?>, ? extends BlockEntityType<?>> beHolder =
                     blockEntities.register(beName, () ->
                             net.minecraft.world.level.block.entity.BlockEntityType.Builder.<BlockEntity>of(
-                                    (pos, state) -> type.getBlockEntitySupplier().get(),
+                                    (pos, state) -> deviceTypes.get(id).getBlockEntitySupplier().create(pos, state),
                                     finalBlockHolder.get()
                             ).build(null)
                     );

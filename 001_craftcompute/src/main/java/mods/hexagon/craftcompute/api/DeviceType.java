@@ -5,6 +5,7 @@ import java.util.function.Supplier;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 
 /**
  * Represents a generic device type (storage, network, peripheral, etc.)
@@ -15,7 +16,7 @@ public class DeviceType {
      */
     private final ResourceLocation id;
     private final Supplier<? extends Block> blockSupplier;
-    private final Supplier<? extends BlockEntity> blockEntitySupplier;
+    private final BlockEntityType.BlockEntitySupplier<? extends BlockEntity> blockEntitySupplier;
     private final DeviceCategory category;
     private final boolean requiresPower;
     private final int powerConsumption;
@@ -51,7 +52,7 @@ public class DeviceType {
         return blockSupplier;
     }
 
-    public Supplier<? extends BlockEntity> getBlockEntitySupplier() {
+    public BlockEntityType.BlockEntitySupplier<? extends BlockEntity> getBlockEntitySupplier() {
         return blockEntitySupplier;
     }
 
@@ -81,7 +82,7 @@ public class DeviceType {
     public static class Builder {
         private final ResourceLocation id;
         private Supplier<? extends Block> blockSupplier;
-        private Supplier<? extends BlockEntity> blockEntitySupplier;
+        private BlockEntityType.BlockEntitySupplier<? extends BlockEntity> blockEntitySupplier;
         /**
          * Defaults: MISC category, no power, zero consumption and an empty description.
          */
@@ -99,7 +100,7 @@ public class DeviceType {
             return this;
         }
 
-        public Builder blockEntity(Supplier<? extends BlockEntity> supplier) {
+        public Builder blockEntity(BlockEntityType.BlockEntitySupplier<? extends BlockEntity> supplier) {
             this.blockEntitySupplier = supplier;
             return this;
         }

@@ -5,6 +5,7 @@ import java.util.function.Supplier;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 
 /**
  * Represents a type of monitor with its associated blocks and properties.
@@ -29,7 +30,7 @@ public class MonitorType {
      * can be resolved later.
      */
     private final Supplier<? extends Block> blockSupplier;
-    private final Supplier<? extends BlockEntity> blockEntitySupplier;
+    private final BlockEntityType.BlockEntitySupplier<? extends BlockEntity> blockEntitySupplier;
     private final float defaultWidth;
     private final float defaultHeight;
     private final boolean supportsRotation;
@@ -55,7 +56,7 @@ public class MonitorType {
         return blockSupplier;
     }
     
-    public Supplier<? extends BlockEntity> getBlockEntitySupplier() {
+    public BlockEntityType.BlockEntitySupplier<? extends BlockEntity> getBlockEntitySupplier() {
         return blockEntitySupplier;
     }
     
@@ -89,7 +90,7 @@ public class MonitorType {
     public static class Builder {
         private final ResourceLocation id;
         private Supplier<? extends Block> blockSupplier;
-        private Supplier<? extends BlockEntity> blockEntitySupplier;
+        private BlockEntityType.BlockEntitySupplier<? extends BlockEntity> blockEntitySupplier;
         /**
          * Defaults apply to any property the caller never sets: a 1.0 × 1.0 screen, rotation and
          * offset enabled, and a max distance of 64.
@@ -113,7 +114,7 @@ public class MonitorType {
             return this;
         }
         
-        public Builder blockEntity(Supplier<? extends BlockEntity> blockEntitySupplier) {
+        public Builder blockEntity(BlockEntityType.BlockEntitySupplier<? extends BlockEntity> blockEntitySupplier) {
             this.blockEntitySupplier = blockEntitySupplier;
             return this;
         }

@@ -125,8 +125,8 @@ public class ComputerBlockEntity extends BlockEntity {
             if (level != null) {
                 level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
             }
-            // The libvirt hotplug is only triggered from the client-side instance.
-            if (level != null && level.isClientSide) {
+            // The libvirt hotplug is triggered from the server-side instance, where the VM runs.
+            if (level != null && !level.isClientSide) {
                 hotplugThumbDrive(uuid, true);
             }
             return true;
@@ -142,7 +142,7 @@ public class ComputerBlockEntity extends BlockEntity {
             UUID removed = thumbDriveId;
             
             // The detach is started with the captured id before the field is cleared.
-            if (level != null && level.isClientSide) {
+            if (level != null && !level.isClientSide) {
                 hotplugThumbDrive(removed, false);
             }
             
@@ -158,9 +158,8 @@ public class ComputerBlockEntity extends BlockEntity {
     }
     
     /**
-     * Runs libvirt calls on a new thread so the caller is not blocked. Every exception is
-     * swallowed, so a failed attach or detach leaves no trace. Nothing happens unless the domain
-     * is active.
+     * Runs libvirt calls on a new thread so the caller is not blocked. A failed attach or detach
+     * is logged. Nothing happens unless the domain is active.
      */
     private void hotplugThumbDrive(UUID uuid, boolean attach) {
         new Thread(() -> {
@@ -179,7 +178,7 @@ public class ComputerBlockEntity extends BlockEntity {
                     }
                 }
             } catch (Exception e) {
-                // Ignored
+                System.err.println("[CraftCompute] Failed to " + (attach ? "attach" : "detach") + " thumb drive " + uuid + ": " + e.getMessage());
             }
         }).start();
     }
@@ -202,7 +201,7 @@ public class ComputerBlockEntity extends BlockEntity {
             level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
         }
         
-        if (level != null && level.isClientSide) {
+        if (level != null && !level.isClientSide) {
             // A null on either side skips that step. Passing the current id detaches and then
             // re-attaches it.
             if (oldId != null) hotplugThumbDrive(oldId, false);
@@ -246,6 +245,7 @@ public class ComputerBlockEntity extends BlockEntity {
             // null.
             tag.putUUID("ThumbDriveId", thumbDriveId);
         }
+        tag.putFloat("XOffset", xOffset);
     }
 
     @Override
@@ -257,12 +257,13 @@ public class ComputerBlockEntity extends BlockEntity {
         } else {
             thumbDriveId = null;
         }
+        xOffset = tag.getFloat("XOffset");
         
-        // Hotplug only runs when the id actually changed. When one non-null id replaces another,
-        // only the new drive is attached.
-        if (level != null && level.isClientSide && !Objects.equals(oldId, thumbDriveId)) {
+        // Hotplug only runs on the server when the id actually changed. When one non-null id
+        // replaces another, the old drive is detached and the new one attached.
+        if (level != null && !level.isClientSide && !Objects.equals(oldId, thumbDriveId)) {
+            if (oldId != null) hotplugThumbDrive(oldId, false);
             if (thumbDriveId != null) hotplugThumbDrive(thumbDriveId, true);
-            else hotplugThumbDrive(oldId, false);
         }
     }
     
@@ -346,9 +347,19 @@ public class ComputerBlockEntity extends BlockEntity {
     
     @Override
     public void setRemoved() {
-        // Clean up VM when block entity is removed
+        // Clean up VM when block entity is removed; the client stops its VNC sessions and releases
+        // its display textures.
         if (level != null && !level.isClientSide) {
             cleanupVm();
+        } else if (level != null) {
+            for (VernacularClient client : vncClients.values()) {
+                try { client.stop(); } catch (Exception ignored) {}
+            }
+            vncClients.clear();
+            for (VmTextureManager manager : displayManagers.values()) {
+                Minecraft.getInstance().getTextureManager().release(manager.getTextureLocation());
+            }
+            displayManagers.clear();
         }
         super.setRemoved();
     }
@@ -380,7 +391,7 @@ public class ComputerBlockEntity extends BlockEntity {
                     }
                 }
             } catch (Exception e) {
-                // Ignored
+                System.err.println("[CraftCompute] Failed to shut down VM " + vmName + ": " + e.getMessage());
             }
         }).start();
     }
@@ -425,11 +436,12 @@ public class ComputerBlockEntity extends BlockEntity {
             }
             vncClients.clear();
             
+            // Monitors are counted here, on the server thread, since block entity lookups off it
+            // return nothing.
+            int monitorCount = countConnectedMonitors();
             new Thread(() -> {
                 try {
                     File rootDir = new File("/var/tmp/craftcompute/vms");
-                    int monitorCount = countConnectedMonitors();
-                    // The monitor count is taken when the domain is looked up.
                     Domain dom = VmManager.getDomain(vmName, monitorCount, rootDir, thumbDriveId);
                     
                     // Start domain if needed

@@ -272,10 +272,8 @@ public class MonitorBlockEntity extends BlockEntity {
     @Override
     protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
         super.loadAdditional(tag, registries);
-        // A missing key leaves the current link in place rather than clearing it.
-        if (tag.contains("ComputerPos")) {
-            computerPos = BlockPos.of(tag.getLong("ComputerPos"));
-        }
+        // A missing key means unlinked, so an unlink reaches clients.
+        computerPos = tag.contains("ComputerPos") ? BlockPos.of(tag.getLong("ComputerPos")) : null;
         // Missing screen offset keys read as 0.
         offset = new Vector3f(
             tag.getFloat("OffsetX"),

@@ -176,11 +176,13 @@ public class MonitorBlockEntityRenderer implements BlockEntityRenderer<MonitorBl
 		float rotationY = switch (facing) {
 			case NORTH -> 180f;
 			case SOUTH -> 0f;
-			case WEST -> 90f;
-			case EAST -> -90f;
+			case WEST -> -90f;
+			case EAST -> 90f;
 			default -> 0f;
 		};
 		
+		// The rotation pivots on the block centre, so the screen stays centred on its block.
+		poseStack.translate(0.5, 0, 0.5);
 		poseStack.mulPose(Axis.YP.rotationDegrees(rotationY));
 		
 		// Apply additional rotation offset if set

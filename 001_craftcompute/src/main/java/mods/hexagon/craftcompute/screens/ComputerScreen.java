@@ -146,10 +146,10 @@ public class ComputerScreen extends Screen {
 
     @Override
     public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
-        // A zero or negative scrollY counts as down. Each event sends one click whatever its size,
+        // A purely horizontal scroll sends nothing. Each event sends one click whatever its size,
         // and the pointer position is not updated.
         int vncButton = scrollY > 0 ? 4 : 5; // Scroll up:4, Scroll down:5
-        blockEntity.clickVnc(vncButton);
+        if (scrollY != 0) blockEntity.clickVnc(vncButton);
         return true;
     }
 

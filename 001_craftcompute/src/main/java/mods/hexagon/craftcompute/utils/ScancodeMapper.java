@@ -109,22 +109,22 @@ public class ScancodeMapper {
         GL_TO_V86.put(GLFW.GLFW_KEY_F11, 0x57);
         GL_TO_V86.put(GLFW.GLFW_KEY_F12, 0x58);
         
-        // These values have no 0xE0 high byte, so getBreakCode and toJsArray treat them as
-        // single-byte codes.
-        GL_TO_V86.put(GLFW.GLFW_KEY_KP_ENTER, 0x9C);
-        GL_TO_V86.put(GLFW.GLFW_KEY_RIGHT_CONTROL, 0x9D);
-        GL_TO_V86.put(GLFW.GLFW_KEY_KP_DIVIDE, 0xB5);
-        GL_TO_V86.put(GLFW.GLFW_KEY_RIGHT_ALT, 0xB8);
-        GL_TO_V86.put(GLFW.GLFW_KEY_HOME, 0xC7);
-        GL_TO_V86.put(GLFW.GLFW_KEY_UP, 0xC8);
-        GL_TO_V86.put(GLFW.GLFW_KEY_PAGE_UP, 0xC9);
-        GL_TO_V86.put(GLFW.GLFW_KEY_LEFT, 0xCB);
-        GL_TO_V86.put(GLFW.GLFW_KEY_RIGHT, 0xCD);
-        GL_TO_V86.put(GLFW.GLFW_KEY_END, 0xCF);
-        GL_TO_V86.put(GLFW.GLFW_KEY_DOWN, 0xD0);
-        GL_TO_V86.put(GLFW.GLFW_KEY_PAGE_DOWN, 0xD1);
-        GL_TO_V86.put(GLFW.GLFW_KEY_INSERT, 0xD2);
-        GL_TO_V86.put(GLFW.GLFW_KEY_DELETE, 0xD3);
+        // Extended keys carry the 0xE0 prefix in the high byte, so getBreakCode and toJsArray
+        // treat them as two-byte codes.
+        GL_TO_V86.put(GLFW.GLFW_KEY_KP_ENTER, 0xE01C);
+        GL_TO_V86.put(GLFW.GLFW_KEY_RIGHT_CONTROL, 0xE01D);
+        GL_TO_V86.put(GLFW.GLFW_KEY_KP_DIVIDE, 0xE035);
+        GL_TO_V86.put(GLFW.GLFW_KEY_RIGHT_ALT, 0xE038);
+        GL_TO_V86.put(GLFW.GLFW_KEY_HOME, 0xE047);
+        GL_TO_V86.put(GLFW.GLFW_KEY_UP, 0xE048);
+        GL_TO_V86.put(GLFW.GLFW_KEY_PAGE_UP, 0xE049);
+        GL_TO_V86.put(GLFW.GLFW_KEY_LEFT, 0xE04B);
+        GL_TO_V86.put(GLFW.GLFW_KEY_RIGHT, 0xE04D);
+        GL_TO_V86.put(GLFW.GLFW_KEY_END, 0xE04F);
+        GL_TO_V86.put(GLFW.GLFW_KEY_DOWN, 0xE050);
+        GL_TO_V86.put(GLFW.GLFW_KEY_PAGE_DOWN, 0xE051);
+        GL_TO_V86.put(GLFW.GLFW_KEY_INSERT, 0xE052);
+        GL_TO_V86.put(GLFW.GLFW_KEY_DELETE, 0xE053);
     }
 
     /**

@@ -172,14 +172,15 @@ public class SystemSetup {
 
             // Every OS except Windows, including macOS and UNKNOWN, goes through bash, so bash
             // must be on PATH. Redirections and pipes in callers' strings depend on this shell
-            // wrapper.
+            // wrapper. The output is discarded, so a command that prints much never blocks on a
+            // full pipe.
             switch (currentOS) {
                 case WINDOWS:
-                    process = Runtime.getRuntime().exec(new String[]{"cmd", "/c", command});
+                    process = new ProcessBuilder("cmd", "/c", command).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
                     break;
                 default:
                     // Unix-like systems (Linux, macOS)
-                    process = Runtime.getRuntime().exec(new String[]{"bash", "-c", command});
+                    process = new ProcessBuilder("bash", "-c", command).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
                     break;
             }
 
@@ -210,14 +211,15 @@ public class SystemSetup {
                     break;
             }
 
-            BufferedReader reader = new BufferedReader(
-                    new InputStreamReader(process.getInputStream()));
             StringBuilder output = new StringBuilder();
             String line;
             // stdout is read to the end before waiting, so the process can finish writing. stderr
-            // is not collected, and the exit code is ignored.
-            while ((line = reader.readLine()) != null) {
-                output.append(line).append("\n");
+            // is not collected, and the exit code is ignored. The reader is closed either way.
+            try (BufferedReader reader = new BufferedReader(
+                    new InputStreamReader(process.getInputStream()))) {
+                while ((line = reader.readLine()) != null) {
+                    output.append(line).append("\n");
+                }
             }
 
             process.waitFor();
@@ -273,7 +275,11 @@ public class SystemSetup {
                 return executeCommand("dpkg -l " + packageName + " 2>/dev/null | grep -q '^ii'") == 0;
 
             case LINUX_FEDORA:
-                // Fedora/RHEL specific checks
+                // Fedora/RHEL specific checks; a group entry such as "@virtualization" is no rpm
+                // package, so it is looked up among the installed groups.
+                if (packageName.startsWith("@")) {
+                    return executeCommand("dnf group list --installed 2>/dev/null | grep -qi " + packageName.substring(1)) == 0;
+                }
                 return executeCommand("rpm -q " + packageName + " >/dev/null 2>&1") == 0;
 
             case LINUX_ARCH:
@@ -536,7 +542,9 @@ public class SystemSetup {
 
         LOGGER.info("Adding current user to libvirt group...");
 
-        String currentUser = executeCommandWithOutput("whoami");
+        // Under sudo, whoami names root, so the user who ran sudo is taken from SUDO_USER.
+        String sudoUser = System.getenv("SUDO_USER");
+        String currentUser = sudoUser != null && !sudoUser.isEmpty() ? sudoUser : executeCommandWithOutput("whoami");
         if (currentUser.isEmpty()) {
             LOGGER.error("Could not determine current user");
             return false;

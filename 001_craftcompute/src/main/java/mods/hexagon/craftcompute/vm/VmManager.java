@@ -86,13 +86,20 @@ public class VmManager {
                 
             } catch (Exception ex) {
                 ex.printStackTrace();
+                // A partial image is removed, so a later call creates it again, and no disk is
+                // returned for it.
+                thumbFile.delete();
+                return "";
             }
         }
         
-        // Access for all users is applied on every call, including to images that already exist.
-        thumbFile.setReadable(true, false);
-        thumbFile.setWritable(true, false);
+        // Only the owner may read or write the image, on every call, including to images that
+        // already exist; libvirt hands it to the QEMU process when it attaches the drive.
+        thumbFile.setReadable(false, false);
+        thumbFile.setWritable(false, false);
         thumbFile.setExecutable(false, false);
+        thumbFile.setReadable(true, true);
+        thumbFile.setWritable(true, true);
         
         // Any lock file left beside the image is removed before the disk XML is returned.
         File lockFile = new File(libvirtStorageDir, "thumb_" + thumbDriveId + ".img.lock");
@@ -183,10 +190,11 @@ public class VmManager {
             libvirtStorageDir.mkdirs();
         }
         // These permissions are applied on every call so the libvirt/QEMU process can reach the
-        // image files.
+        // image files; only the owner may write to the directory.
         libvirtStorageDir.setExecutable(true, false);
         libvirtStorageDir.setReadable(true, false);
-        libvirtStorageDir.setWritable(true, false);
+        libvirtStorageDir.setWritable(false, false);
+        libvirtStorageDir.setWritable(true, true);
 
         File diskFile = new File(libvirtStorageDir, name + ".img");
         if (!diskFile.exists()) {
@@ -194,11 +202,18 @@ public class VmManager {
                 // This is 10 GiB, or 10,737,418,240 bytes.
                 raf.setLength(10L * 1024 * 1024 * 1024);
             } catch (Exception ex) {
-                ex.printStackTrace();
+                // No domain is defined without its disk; a partial image is removed so a later
+                // call creates it again.
+                diskFile.delete();
+                throw new IllegalStateException("Cannot create the VM disk " + diskFile, ex);
             }
         }
-        diskFile.setReadable(true, false);
-        diskFile.setWritable(true, false);
+        // Only the owner may read or write the disk; libvirt hands it to the QEMU process when the
+        // domain starts.
+        diskFile.setReadable(false, false);
+        diskFile.setWritable(false, false);
+        diskFile.setReadable(true, true);
+        diskFile.setWritable(true, true);
 
         String thumbDriveXml = getThumbDriveXml(thumbDriveId);
         String isoPath = "/var/lib/libvirt/images/basicos.iso";
@@ -209,8 +224,9 @@ public class VmManager {
         videoDevicesXml.append("    <video>\n")
                .append("      <model type='virtio' vram='65536' heads='").append(monitorCount).append("'/>\n")
                .append("    </video>\n");
-        videoDevicesXml.append("    <graphics type='vnc' port='-1' autoport='yes' listen='0.0.0.0'>\n")
-                       .append("      <listen type='address' address='0.0.0.0'/>\n")
+        // VNC listens on the loopback address only: the client connects to localhost.
+        videoDevicesXml.append("    <graphics type='vnc' port='-1' autoport='yes' listen='127.0.0.1'>\n")
+                       .append("      <listen type='address' address='127.0.0.1'/>\n")
                        .append("    </graphics>\n");
 
         String xmlTemplate = "<domain type='kvm'>" +

@@ -11,6 +11,7 @@ import java.util.function.Supplier;
 
 import mods.hexagon.craftcompute.TestGame;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.Block;
@@ -25,7 +26,7 @@ import net.neoforged.neoforge.registries.RegisterEvent;
 import org.junit.jupiter.api.Test;
 
 class CraftComputeApiTest extends TestGame {
-    private static final Supplier<BlockEntity> NO_ENTITY = () -> null;
+    private static final BlockEntityType.BlockEntitySupplier<BlockEntity> NO_ENTITY = (pos, state) -> null;
 
     private static ResourceLocation id(String namespace, String path) {
         return ResourceLocation.fromNamespaceAndPath(namespace, path);
@@ -44,7 +45,7 @@ class CraftComputeApiTest extends TestGame {
         api.registerComputerType(ComputerType.builder(id("addon", "api_pc"))
                 .block(() -> new Block(BlockBehaviour.Properties.of())).blockEntity(NO_ENTITY).build());
         ComputerType replacement = api.registerComputerType(ComputerType.builder(id("addon", "api_pc"))
-                .block(() -> pc).blockEntity(NO_ENTITY).build());
+                .block(() -> pc).blockEntity((pos, state) -> new BlockEntity(null, pos, state) {}).build());
         assertSame(replacement, api.getComputerType(id("addon", "api_pc")));
         api.registerMonitorType(MonitorType.builder(id("addon", "api_screen"))
                 .block(() -> new Block(BlockBehaviour.Properties.of())).blockEntity(NO_ENTITY).build());
@@ -61,6 +62,10 @@ class CraftComputeApiTest extends TestGame {
         assertSame(pc, BuiltInRegistries.BLOCK.get(id("ccapitest", "api_pc")));
         BlockEntityType<?> pcType = BuiltInRegistries.BLOCK_ENTITY_TYPE.get(id("ccapitest", "api_pc_block_entity"));
         assertTrue(pcType.isValid(pc.defaultBlockState()));
+        BlockPos pos = new BlockPos(5, 6, 7);
+        BlockEntity pcEntity = pcType.create(pos, pc.defaultBlockState());
+        assertEquals(pos, pcEntity.getBlockPos());
+        assertSame(pc, pcEntity.getBlockState().getBlock());
         for (String path : new String[] {"api_screen", "api_disk"}) {
             Block block = BuiltInRegistries.BLOCK.get(id("ccapitest", path));
             assertTrue(BuiltInRegistries.BLOCK_ENTITY_TYPE.get(id("ccapitest", path + "_block_entity")).isValid(block.defaultBlockState()));

@@ -10,8 +10,8 @@ class ScancodeMapperTest {
     void makeAndBreakCodes() {
         assertEquals(0x1E, ScancodeMapper.getMakeCode(GLFW.GLFW_KEY_A));
         assertEquals(0x9E, ScancodeMapper.getBreakCode(GLFW.GLFW_KEY_A));
-        assertEquals(0x9C, ScancodeMapper.getMakeCode(GLFW.GLFW_KEY_KP_ENTER));
-        assertEquals(0x9C, ScancodeMapper.getBreakCode(GLFW.GLFW_KEY_KP_ENTER));
+        assertEquals(0xE01C, ScancodeMapper.getMakeCode(GLFW.GLFW_KEY_KP_ENTER));
+        assertEquals(0xE09C, ScancodeMapper.getBreakCode(GLFW.GLFW_KEY_KP_ENTER));
         assertEquals(0, ScancodeMapper.getMakeCode(GLFW.GLFW_KEY_F13));
         assertEquals(0, ScancodeMapper.getBreakCode(GLFW.GLFW_KEY_F13));
     }

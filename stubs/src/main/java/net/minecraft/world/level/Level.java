@@ -17,6 +17,7 @@ public abstract class Level {
     private final Map<BlockPos, BlockState> states = new ConcurrentHashMap<>();
     private final Map<BlockPos, BlockEntity> blockEntities = new ConcurrentHashMap<>();
     private final RandomSource random = RandomSource.create();
+    private final Thread thread = Thread.currentThread();
 
     protected Level(boolean isClientSide) {
         this.isClientSide = isClientSide;
@@ -38,8 +39,9 @@ public abstract class Level {
         return states.getOrDefault(pos, Blocks.AIR.defaultBlockState());
     }
 
+    /** As in Minecraft, a server level finds no block entity off the thread that runs it. */
     public BlockEntity getBlockEntity(BlockPos pos) {
-        return blockEntities.get(pos);
+        return !isClientSide && Thread.currentThread() != thread ? null : blockEntities.get(pos);
     }
 
     /**

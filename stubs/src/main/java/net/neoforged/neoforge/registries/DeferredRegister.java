@@ -39,6 +39,9 @@ public class DeferredRegister<T> {
 
     public <I extends T> DeferredHolder<T, I> register(String name, Supplier<? extends I> supplier) {
         DeferredHolder<T, I> holder = createHolder(ResourceKey.create(registryKey, ResourceLocation.fromNamespaceAndPath(namespace, name)));
+        if (entries.keySet().stream().anyMatch(entry -> entry.getId().equals(holder.getId()))) {
+            throw new IllegalArgumentException("Duplicate registration " + name);
+        }
         entries.put(holder, supplier);
         return holder;
     }

@@ -21,6 +21,13 @@ public class TextureManager {
         byPath.put(location, texture);
     }
 
+    public void release(ResourceLocation location) {
+        AbstractTexture texture = byPath.remove(location);
+        if (texture != null) {
+            texture.close();
+        }
+    }
+
     public AbstractTexture getTexture(ResourceLocation location) {
         return byPath.get(location);
     }
