@@ -214,12 +214,7 @@ public class ComputerBlockEntity extends BlockEntity {
      */
     public void onVmReady(int monitorCount, int[] vncPorts) {
         // Stop old clients
-        for (VernacularClient client : vncClients.values()) {
-            // Each stop is guarded on its own, so one failing client does not keep the rest
-            // running.
-            try { client.stop(); } catch (Exception ignored) {}
-        }
-        vncClients.clear();
+        stopVncClients();
         
         // Display ids are the array indices. Port 0 drives display 0, which is the one that
         // receives input.
@@ -352,10 +347,7 @@ public class ComputerBlockEntity extends BlockEntity {
         if (level != null && !level.isClientSide) {
             cleanupVm();
         } else if (level != null) {
-            for (VernacularClient client : vncClients.values()) {
-                try { client.stop(); } catch (Exception ignored) {}
-            }
-            vncClients.clear();
+            stopVncClients();
             for (VmTextureManager manager : displayManagers.values()) {
                 Minecraft.getInstance().getTextureManager().release(manager.getTextureLocation());
             }
@@ -364,12 +356,18 @@ public class ComputerBlockEntity extends BlockEntity {
         super.setRemoved();
     }
     
-    private void cleanupVm() {
-        // Stop VNC clients first
+    private void stopVncClients() {
         for (VernacularClient client : vncClients.values()) {
+            // Each stop is guarded on its own, so one failing client does not keep the rest
+            // running.
             try { client.stop(); } catch (Exception ignored) {}
         }
         vncClients.clear();
+    }
+
+    private void cleanupVm() {
+        // Stop VNC clients first
+        stopVncClients();
         
         // Shut down VM in a separate thread
         new Thread(() -> {
