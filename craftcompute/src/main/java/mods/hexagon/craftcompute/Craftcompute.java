@@ -220,8 +220,7 @@ public class Craftcompute {
      */
     private boolean isValidPNG(File file) {
         try {
-            BufferedImage image = javax.imageio.ImageIO.read(file);
-            return image != null;
+            return ImageIO.read(file) != null;
         } catch (Exception e) {
             return false;
         }

@@ -118,19 +118,18 @@ public class CraftComputeAPI {
         computerTypes.put(id, type);
 
         String blockName = id.getPath();
-        DeferredHolder<net.minecraft.world.level.block.Block, ? extends net.minecraft.world.level.block.Block> blockHolder =
+        DeferredHolder<Block, ? extends Block> blockHolder =
                 blocks.register(blockName, () -> computerTypes.get(id).getBlockSupplier().get());
         blockHolders.add(blockHolder);
 
         String beName = blockName + "_block_entity";
-        DeferredHolder<Block, ? extends Block> finalBlockHolder = blockHolder;
-        // finalBlockHolder.get() is resolved when the block entity registry fires, after blocks
+        // blockHolder.get() is resolved when the block entity registry fires, after blocks
         // are bound. The pos and state the game passes go to the type's block entity supplier.
         DeferredHolder<BlockEntityType<?>, ? extends BlockEntityType<?>> beHolder =
                 blockEntities.register(beName, () ->
-                        net.minecraft.world.level.block.entity.BlockEntityType.Builder.<BlockEntity>of(
+                        BlockEntityType.Builder.<BlockEntity>of(
                                 (pos, state) -> computerTypes.get(id).getBlockEntitySupplier().create(pos, state),
-                                finalBlockHolder.get()
+                                blockHolder.get()
                         ).build(null)
                 );
         blockEntityHolders.add(beHolder);
@@ -155,17 +154,16 @@ public class CraftComputeAPI {
         monitorTypes.put(id, type);
 
         String blockName = id.getPath();
-        DeferredHolder<net.minecraft.world.level.block.Block, ? extends net.minecraft.world.level.block.Block> blockHolder =
+        DeferredHolder<Block, ? extends Block> blockHolder =
                 blocks.register(blockName, () -> monitorTypes.get(id).getBlockSupplier().get());
         blockHolders.add(blockHolder);
 
         String beName = blockName + "_block_entity";
-        DeferredHolder<Block, ? extends Block> finalBlockHolder = blockHolder;
         DeferredHolder<BlockEntityType<?>, ? extends BlockEntityType<?>> beHolder =
                 blockEntities.register(beName, () ->
-                        net.minecraft.world.level.block.entity.BlockEntityType.Builder.<BlockEntity>of(
+                        BlockEntityType.Builder.<BlockEntity>of(
                                 (pos, state) -> monitorTypes.get(id).getBlockEntitySupplier().create(pos, state),
-                                finalBlockHolder.get()
+                                blockHolder.get()
                         ).build(null)
                 );
         blockEntityHolders.add(beHolder);
@@ -190,19 +188,18 @@ public class CraftComputeAPI {
         deviceTypes.put(id, type);
 
         String blockName = id.getPath();
-        DeferredHolder<net.minecraft.world.level.block.Block, ? extends net.minecraft.world.level.block.Block> blockHolder =
+        DeferredHolder<Block, ? extends Block> blockHolder =
                 blocks.register(blockName, () -> deviceTypes.get(id).getBlockSupplier().get());
         blockHolders.add(blockHolder);
 
         // The block entity is optional for devices. Without one, only the block is registered.
         if (type.getBlockEntitySupplier() != null) {
             String beName = blockName + "_block_entity";
-            DeferredHolder<Block, ? extends Block> finalBlockHolder = blockHolder;
             DeferredHolder<BlockEntityType<?>, ? extends BlockEntityType<?>> beHolder =
                     blockEntities.register(beName, () ->
-                            net.minecraft.world.level.block.entity.BlockEntityType.Builder.<BlockEntity>of(
+                            BlockEntityType.Builder.<BlockEntity>of(
                                     (pos, state) -> deviceTypes.get(id).getBlockEntitySupplier().create(pos, state),
-                                    finalBlockHolder.get()
+                                    blockHolder.get()
                             ).build(null)
                     );
             blockEntityHolders.add(beHolder);
