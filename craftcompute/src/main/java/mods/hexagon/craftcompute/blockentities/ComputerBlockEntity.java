@@ -27,6 +27,7 @@ import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -72,7 +73,7 @@ public class ComputerBlockEntity extends BlockEntity {
         setChanged();
         if (level != null) {
             // Sync to client
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
+            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL);
         }
     }
     
@@ -123,7 +124,7 @@ public class ComputerBlockEntity extends BlockEntity {
             thumbDriveId = uuid;
             setChanged();
             if (level != null) {
-                level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
+                level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL);
             }
             // The libvirt hotplug is triggered from the server-side instance, where the VM runs.
             if (level != null && !level.isClientSide) {
@@ -149,7 +150,7 @@ public class ComputerBlockEntity extends BlockEntity {
             thumbDriveId = null;
             setChanged();
             if (level != null) {
-                level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
+                level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL);
             }
             return removed;
         }
@@ -198,7 +199,7 @@ public class ComputerBlockEntity extends BlockEntity {
         this.thumbDriveId = uuid;
         setChanged();
         if (level != null) {
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
+            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL);
         }
         
         if (level != null && !level.isClientSide) {

@@ -7,6 +7,8 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Read-only view of a printed paper stack's text.
  */
@@ -43,9 +45,8 @@ public class PrintedPaperScreen extends Screen {
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        // 256 is GLFW's Escape code. Handling it here closes the screen before the parent's key
-        // handling runs.
-        if (keyCode == 256) { 
+        // Handling Escape here closes the screen before the parent's key handling runs.
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             this.onClose();
             return true;
         }

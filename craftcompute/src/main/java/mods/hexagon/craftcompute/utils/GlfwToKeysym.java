@@ -41,13 +41,13 @@ public class GlfwToKeysym {
 
         // F1-F12
         for (int i = 0; i < 12; i++) {
-            // 290 + i covers F1 to F12 in GLFW order, so F5 (294) becomes 0xFFC2.
-            MAP.put(290 + i, 0xFFBE + i);
+            // F1 + i covers F1 to F12 in GLFW order, so F5 becomes 0xFFC2.
+            MAP.put(GLFW.GLFW_KEY_F1 + i, 0xFFBE + i);
         }
 
         // F13-F25
         for (int i = 0; i < 13; i++) {
-            MAP.put(302 + i, 0xFFCA + i);
+            MAP.put(GLFW.GLFW_KEY_F13 + i, 0xFFCA + i);
         }
 
         MAP.put(GLFW.GLFW_KEY_LEFT_SHIFT, 0xFFE1);
@@ -61,8 +61,8 @@ public class GlfwToKeysym {
 
         // Keypad 0-9
         for (int i = 0; i < 10; i++) {
-            // Keypad digits map in order, so KP_5 (325) becomes 0xFFB5.
-            MAP.put(320 + i, 0xFFB0 + i);
+            // Keypad digits map in order, so KP_5 becomes 0xFFB5.
+            MAP.put(GLFW.GLFW_KEY_KP_0 + i, 0xFFB0 + i);
         }
         MAP.put(GLFW.GLFW_KEY_KP_DIVIDE, 0xFFAF);
         MAP.put(GLFW.GLFW_KEY_KP_MULTIPLY, 0xFFAA);
