@@ -38,8 +38,6 @@ public class ComputerBlockEntityRenderer implements BlockEntityRenderer<Computer
     public void render(ComputerBlockEntity blockEntity, float partialTick, PoseStack poseStack,
                        MultiBufferSource bufferSource, int combinedLight, int combinedOverlay) {
 
-        blockEntity.getXOffset();
-
         BlockState state = blockEntity.getBlockState();
 
         // getValue(ComputerBlock.FACING) below would throw for another block's state, so such

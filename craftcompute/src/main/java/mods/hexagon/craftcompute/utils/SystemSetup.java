@@ -24,7 +24,7 @@ public class SystemSetup {
         UNKNOWN
     }
 
-    private static OS DETECTED_OS = null;
+    private static OS detectedOs = null;
 
     /**
      * Detect the current operating system
@@ -32,37 +32,37 @@ public class SystemSetup {
     private static OS detectOS() {
         // The detected OS is computed once and reused. Every later call returns the cached value,
         // so the marker files are only checked on the first call.
-        if (DETECTED_OS != null) {
-            return DETECTED_OS;
+        if (detectedOs != null) {
+            return detectedOs;
         }
 
         // The name is lowercased so the substring checks below ignore case.
         String osName = System.getProperty("os.name").toLowerCase();
 
         if (osName.contains("win")) {
-            DETECTED_OS = OS.WINDOWS;
+            detectedOs = OS.WINDOWS;
         } else if (osName.contains("mac") || osName.contains("darwin")) {
-            DETECTED_OS = OS.MACOS;
+            detectedOs = OS.MACOS;
         } else if (osName.contains("linux")) {
             // Try to detect Linux distribution
             if (Files.exists(Paths.get("/etc/debian_version"))) {
                 // The Debian marker is tested first, so a system with several release files is
                 // classified by the first match in this order.
-                DETECTED_OS = OS.LINUX_DEBIAN;
+                detectedOs = OS.LINUX_DEBIAN;
             } else if (Files.exists(Paths.get("/etc/fedora-release")) ||
                     Files.exists(Paths.get("/etc/redhat-release"))) {
-                DETECTED_OS = OS.LINUX_FEDORA;
+                detectedOs = OS.LINUX_FEDORA;
             } else if (Files.exists(Paths.get("/etc/arch-release"))) {
-                DETECTED_OS = OS.LINUX_ARCH;
+                detectedOs = OS.LINUX_ARCH;
             } else {
                 // Generic Linux - will need manual package installation
-                DETECTED_OS = OS.LINUX_OTHER;
+                detectedOs = OS.LINUX_OTHER;
             }
         } else {
-            DETECTED_OS = OS.UNKNOWN;
+            detectedOs = OS.UNKNOWN;
         }
 
-        return DETECTED_OS;
+        return detectedOs;
     }
 
     /**
@@ -184,8 +184,7 @@ public class SystemSetup {
                     break;
             }
 
-            int exitCode = process.waitFor();
-            return exitCode;
+            return process.waitFor();
         } catch (IOException | InterruptedException e) {
             LOGGER.warn("Failed to execute command: {}", command, e);
             // A launch failure or interrupt returns -1. Callers compare against 0, so -1 reads the

@@ -341,8 +341,7 @@ public class VmManager {
         config.setColorDepth(ColorDepth.BPP_24_TRUE);
         
         config.setScreenUpdateListener(image -> {
-            if (image instanceof BufferedImage) {
-                BufferedImage b = (BufferedImage) image;
+            if (image instanceof BufferedImage b) {
                 frameConsumer.accept(b);
             } else {
                 BufferedImage b = new BufferedImage(image.getWidth(null), image.getHeight(null), BufferedImage.TYPE_INT_ARGB);

@@ -94,12 +94,11 @@ public class VmTextureManager {
                 srcBuffer.put(argbPixels);
                 srcBuffer.flip();
                 
-                IntBuffer src = MemoryUtil.memIntBuffer(nativeSrc, pixelCount);
                 IntBuffer dst = MemoryUtil.memIntBuffer(nativeDst, pixelCount);
                 
                 // ARGB -> ABGR: swap the red and blue channels
                 for (int i = 0; i < pixelCount; i++) {
-                    int p = src.get(i);
+                    int p = srcBuffer.get(i);
                     // For example, 0xFF112233 becomes 0xFF332211.
                     dst.put(i, (p & 0xFF00FF00) | ((p & 0x00FF0000) >> 16) | ((p & 0x000000FF) << 16));
                 }
